@@ -11,14 +11,16 @@ class BlockEvents: Listener {
 
     @EventHandler
     fun onAttemptedWaypointBreak(e: BlockBreakEvent) {
-        for (waypoint in WaypointManager.getWaypoints()) {
+        for (waypoint in WaypointManager.waypoints) {
             if (isWaypoint(e.block)) {
                 val way = getWaypoint(e.block)!!
                 if (way == waypoint.value) {
                     if ((waypoint.value.owner.uniqueId == e.player.uniqueId && e.player.hasPermission("waypoints.removeany") || e.player.hasPermission("waypoints.removeall"))) {
-                        val armor = waypoint.value.connectedArmorStand
+                        val armor = waypoint.value.getConnectedArmorStand()
                         armor.remove()
-                        WaypointManager.getWaypoints().remove(waypoint.key)
+                        WaypointManager.Companion.waypoints.remove(waypoint.key)
+                        // The map has changed, so the loop over it ends here.
+                        return
                     } else {
                         e.isCancelled = true
                     }

@@ -160,7 +160,13 @@ class WaypointGui(var plugin: Main) : Listener {
         }
         if (e.slot >= 36) return
         val way = WaypointManager.getAllWaypointsForPlayer(p).get(wayID)!!
-        val toTP = way.l
+        if (Main.vaultEnabled && Main.tpCostEnabled) {
+            if (!Main.econ.withdrawPlayer(p, Main.mConfig.getDouble("waypoints.costs.teleport-cost.amount")).transactionSuccess()) {
+                p.sendMessage(ChatColor.RED.toString() + "Not enough money for teleport!")
+                return
+            }
+        }
+        val toTP = way.l.clone()
 
         toTP.add(0.5, 1.0, 0.5)
         p.teleport(toTP, PlayerTeleportEvent.TeleportCause.PLUGIN)
@@ -174,6 +180,6 @@ class WaypointGui(var plugin: Main) : Listener {
     }
 }
 
-private inline fun <reified E> Collection<E>.get(i: Int): E {
+private inline operator fun <reified E> Collection<E>.get(i: Int): E {
     return this.toTypedArray()[i]
 }

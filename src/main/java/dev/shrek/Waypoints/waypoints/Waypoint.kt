@@ -14,6 +14,7 @@ import org.bukkit.ChatColor
 import org.bukkit.Location
 import org.bukkit.Material
 import org.bukkit.NamespacedKey
+import org.bukkit.OfflinePlayer
 import org.bukkit.World
 import org.bukkit.configuration.serialization.ConfigurationSerializable
 import org.bukkit.entity.ArmorStand
@@ -23,7 +24,7 @@ import org.bukkit.inventory.ItemStack
 import org.bukkit.persistence.PersistentDataType
 import org.bukkit.util.Vector
 
-class Waypoint(var name: String, var l: Location, var id: Int, var owner: Player) : ConfigurationSerializable {
+class Waypoint(var name: String, var l: Location, var id: Int, var owner: OfflinePlayer) : ConfigurationSerializable {
 
     private val POSSIBLE_PANE_COLORS = arrayOf(
         Material.RED_STAINED_GLASS_PANE,
@@ -52,7 +53,7 @@ class Waypoint(var name: String, var l: Location, var id: Int, var owner: Player
         map["name"] as String,
         map["l"] as Location,
         map["id"] as Int,
-        Bukkit.getPlayer(UUID.fromString(map["owner"] as String))!!
+        Bukkit.getOfflinePlayer(UUID.fromString(map["owner"] as String))
     )
 
     fun toItemStack(): ItemStack {

@@ -36,6 +36,8 @@ class WaypointManager {
         }
 
         fun saveAllWaypointsToYaml() {
+            // Entries of removed waypoints are dropped, so the file holds just the map.
+            for (key in Main.waypointsConfig.getKeys(false)) Main.waypointsConfig.set(key, null)
             for (waypoint in waypoints) {
                 // Each waypoint is stored under its id as a top-level key, which
                 // loadAllWaypointsToMap parses back with toInt().
@@ -43,9 +45,8 @@ class WaypointManager {
                     waypoint.key.toString(),
                     waypoint.value
                 )
-
-                Main.waypointsConfig.save(Main.f)
             }
+            Main.waypointsConfig.save(Main.f)
         }
 
         @Suppress("UNCHECKED_CAST")
