@@ -6,7 +6,7 @@ import org.bukkit.event.Event
 import org.bukkit.inventory.Inventory
 
 class InventoryClickEvent(val whoClicked: HumanEntity, val inventory: Inventory, val slot: Int) : Event() {
-    val currentItem get() = inventory.items[slot]
+    val currentItem get() = inventory.getItem(slot)
 }
 
 class InventoryDragEvent(val whoClicked: HumanEntity, val inventory: Inventory, val slot: Int) : Event()
