@@ -21,7 +21,7 @@ import org.bukkit.event.player.PlayerInteractEvent
 import org.bukkit.plugin.Plugin
 
 class Console(dir: File, show: (String) -> Unit = ::println) {
-    val server = Server(dir, show)
+    val server = Server(show)
     val economy = Balances()
     var player: Player? = null
 
@@ -34,13 +34,14 @@ class Console(dir: File, show: (String) -> Unit = ::println) {
         server.tick()
     }
 
-    fun line(text: String) {
-        val words = text.trim().split(Regex(" +"))
+    fun line(typed: String) {
+        val text = typed.trim()
+        val words = text.split(Regex(" +"))
         val n = words.drop(1).mapNotNull { it.toDoubleOrNull() }
         val at = { Location(server.world, n[0], n[1], n[2]) }
         val p = player
         when {
-            text.trim().startsWith("/") -> server.dispatch(p ?: server.console, text.trim().drop(1))
+            text.startsWith("/") -> server.dispatch(p ?: server.console, text.drop(1))
             words[0] == "join" -> {
                 player = server.players.getOrPut(words[1]) { Player(words[1], words.getOrNull(2) == "op", Location(server.world, 0.0, 64.0, 0.0)) }
                 server.show("${words[1]} joined")

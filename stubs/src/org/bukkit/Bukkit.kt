@@ -2,7 +2,6 @@
 // Server plays one world; the console in stubs/src/console drives it.
 package org.bukkit
 
-import java.io.File
 import java.util.UUID
 import kotlin.math.abs
 import kotlin.math.floor
@@ -26,7 +25,7 @@ object Bukkit {
     fun getOfflinePlayer(id: UUID): OfflinePlayer = getPlayer(id) ?: object : OfflinePlayer { override val uniqueId = id }
 }
 
-class Server(val dir: File, val show: (String) -> Unit) {
+class Server(val show: (String) -> Unit) {
     val pluginManager = PluginManager()
     val servicesManager = ServicesManager()
     val world = World("world")
