@@ -54,8 +54,9 @@ class Console(dir: File, show: (String) -> Unit = ::println) {
                 .minByOrNull { it.location.let { l -> (l.x - n[0]) * (l.x - n[0]) + (l.y - n[1]) * (l.y - n[1]) + (l.z - n[2]) * (l.z - n[2]) } }
                 ?.let { call(PlayerInteractAtEntityEvent(p, it)) } ?: server.show("no armor stand")
             words[0] == "click" || words[0] == "drag" -> p.openInventory?.let {
-                call(if (words[0] == "click") InventoryClickEvent(p, it, n[0].toInt()) else InventoryDragEvent(p, it, n[0].toInt()))
+                call(if (words[0] == "click") InventoryClickEvent(p, it, n[0].toInt(), if (words.getOrNull(2) == "own") p.inventory else it) else InventoryDragEvent(p, it, n[0].toInt()))
             } ?: server.show("no inventory open")
+            words[0] == "close" -> p.closeInventory()
             words[0] == "money" -> economy.balances[p.uniqueId] = n[0]
             words[0] == "region" -> WorldGuard.getInstance().regions += WorldGuard.Region(p.uniqueId, at(), Location(server.world, n[3], n[4], n[5]))
             else -> server.show("unknown line: $text")

@@ -7,6 +7,7 @@ import org.bukkit.Location
 import org.bukkit.OfflinePlayer
 import org.bukkit.World
 import org.bukkit.command.CommandSender
+import org.bukkit.event.inventory.InventoryCloseEvent
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause
 import org.bukkit.inventory.Inventory
 import org.bukkit.plugin.Plugin
@@ -47,6 +48,7 @@ class Player(val name: String, val isOp: Boolean, location: Location) : Entity(E
     override val uniqueId: UUID = UUID.nameUUIDFromBytes(name.toByteArray())
     private val attachments = ArrayList<PermissionAttachment>()
     var openInventory: Inventory? = null
+    val inventory = Inventory(36, "$name's inventory")
 
     override fun sendMessage(message: String) = Bukkit.server.show("$name sees: " + Bukkit.server.strip(message))
 
@@ -57,8 +59,14 @@ class Player(val name: String, val isOp: Boolean, location: Location) : Entity(E
     fun addAttachment(plugin: Plugin) = PermissionAttachment().also { attachments += it }
 
     fun openInventory(inventory: Inventory) {
+        closeInventory()
         openInventory = inventory
         inventory.changed = true
+    }
+
+    fun closeInventory() {
+        openInventory?.let { Bukkit.getPluginManager().callEvent(InventoryCloseEvent(this, it)) }
+        openInventory = null
     }
 
     fun teleport(to: Location, cause: TeleportCause): Boolean {

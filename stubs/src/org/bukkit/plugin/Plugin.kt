@@ -19,7 +19,7 @@ class PluginManager {
     val plugins = LinkedHashMap<String, Plugin>()
     val commands = HashMap<String, Command>()
     private val defaults = HashMap<String, String>()
-    private val handlers = ArrayList<Pair<Listener, Method>>()
+    val handlers = ArrayList<Pair<Listener, Method>>()
 
     fun getPlugin(name: String) = plugins[name]
 

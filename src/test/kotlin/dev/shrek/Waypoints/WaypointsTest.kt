@@ -4,7 +4,9 @@ import console.Console
 import dev.shrek.Waypoints.waypoints.WaypointManager
 import java.io.File
 import org.bukkit.Location
+import org.bukkit.Material
 import org.bukkit.entity.EntityType
+import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -131,10 +133,16 @@ class WaypointsTest {
 
     @Test
     fun guiTeleportsOntoTheWaypointAndKeepsIt() {
+        val handlers = console.server.pluginManager.handlers
+        val listening = handlers.size
         val first = run("join Steve op", "/waypoint home", "tp 9 64 9", "/waygui", "click 0", "tp 9 64 9", "click 0", "drag 0")
         assertEquals(2, first.split("Steve teleported to 0.5 65.0 0.5").size - 1)
         assertTrue(first.contains("InventoryDragEvent cancelled"))
         assertEquals("0.0 64.0 0.0", waypoints.values.single().l.toString())
+        console.player!!.inventory.setItem(3, ItemStack(Material.PAPER))
+        assertFalse(run("tp 9 64 9", "click 3 own").contains("teleported"))
+        run("close")
+        assertEquals(listening, handlers.size)
     }
 
     @Test

@@ -27,7 +27,8 @@ class WayGUIExecutor : CommandExecutor {
                 )
 
             wpg.openInventory(commandSender)
-            // Every call builds a fresh WaypointGui and registers it as a listener for that GUI.
+            // Every call builds a fresh WaypointGui and registers it as a listener for that GUI
+            // until it is closed.
             Bukkit.getPluginManager().registerEvents(
                 wpg, Main.inst
             )

@@ -17,7 +17,7 @@ class BlockEvents: Listener {
                 if (way == waypoint.value) {
                     if ((waypoint.value.owner.uniqueId == e.player.uniqueId && e.player.hasPermission("waypoints.removeany") || e.player.hasPermission("waypoints.removeall"))) {
                         val armor = waypoint.value.getConnectedArmorStand()
-                        armor.remove()
+                        armor?.remove()
                         WaypointManager.Companion.waypoints.remove(waypoint.key)
                         // The map has changed, so the loop over it ends here.
                         return

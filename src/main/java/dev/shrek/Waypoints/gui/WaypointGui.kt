@@ -9,8 +9,10 @@ import org.bukkit.NamespacedKey
 import org.bukkit.entity.HumanEntity
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
+import org.bukkit.event.HandlerList
 import org.bukkit.event.Listener
 import org.bukkit.event.inventory.InventoryClickEvent
+import org.bukkit.event.inventory.InventoryCloseEvent
 import org.bukkit.event.inventory.InventoryDragEvent
 import org.bukkit.event.player.PlayerTeleportEvent
 import org.bukkit.inventory.Inventory
@@ -91,7 +93,7 @@ class WaypointGui(var plugin: Main) : Listener {
     }
 
     fun calcMaxPages(p: Player): Int {
-        return floor(WaypointManager.getAllWaypointsForPlayer(p).values.size / 36.0).toInt()
+        return floor((WaypointManager.getAllWaypointsForPlayer(p).values.size - 1).coerceAtLeast(0) / 36.0).toInt()
     }
 
     init {
@@ -120,7 +122,7 @@ class WaypointGui(var plugin: Main) : Listener {
         val otherNsk = NamespacedKey(plugin, "pagination")
         val im = clickedItem.itemMeta
         val psc = im?.persistentDataContainer
-        var wayID = 0
+        var wayID: Int? = null
         val p = e.whoClicked as Player
         if (psc != null) {
             if (psc.has(namespacedKey, PersistentDataType.INTEGER)) {
@@ -158,7 +160,7 @@ class WaypointGui(var plugin: Main) : Listener {
                 }
             }
         }
-        if (e.slot >= 36) return
+        if (e.slot >= 36 || wayID == null) return
         val way = WaypointManager.getAllWaypointsForPlayer(p).get(wayID)!!
         if (Main.vaultEnabled && Main.tpCostEnabled) {
             if (!Main.econ.withdrawPlayer(p, Main.mConfig.getDouble("waypoints.costs.teleport-cost.amount")).transactionSuccess()) {
@@ -177,6 +179,12 @@ class WaypointGui(var plugin: Main) : Listener {
         if (e.inventory == inv) {
             e.isCancelled = true
         }
+    }
+
+    // Each open registers a new WaypointGui, so it stops listening once its inventory is closed.
+    @EventHandler
+    fun onInventoryClose(e: InventoryCloseEvent) {
+        if (e.inventory === inv) HandlerList.unregisterAll(this)
     }
 }
 

@@ -115,25 +115,25 @@ class Waypoint(var name: String, var l: Location, var id: Int, var owner: Offlin
 
     /**
      * Searches a box of 1 block around l and returns the first armor stand found, whatever its
-     * origin.
+     * origin; null when none is there even after one respawn.
      */
-    fun getConnectedArmorStand(): ArmorStand {
+    fun getConnectedArmorStand(respawn: Boolean = true): ArmorStand? {
         val yo = l.world!!
             .getNearbyEntities(l, 1.0, 1.0, 1.0)
             .filter {
                 it.type == EntityType.ARMOR_STAND
             }
 
-        // No hologram found near the waypoint: spawn it again and look it up
-        if (yo.isEmpty()) {
+        // No hologram found near the waypoint: spawn it again and look it up once more
+        if (yo.isEmpty() && respawn) {
             // Respawns the label without the WorldGuard build check used by the public overload.
             createInWorld(
                 l.world!!,
                 l.clone().add(Vector(0.5, 0.0, 0.5))
             )
-            return getConnectedArmorStand()
+            return getConnectedArmorStand(false)
         }
-        return yo[0] as ArmorStand
+        return yo.firstOrNull() as ArmorStand?
     }
 
     override fun serialize(): MutableMap<String, Any>  {
