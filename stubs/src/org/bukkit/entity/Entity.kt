@@ -65,7 +65,7 @@ class Player(val name: String, val isOp: Boolean, location: Location) : Entity(E
     }
 
     fun closeInventory() {
-        openInventory?.let { Bukkit.getPluginManager().callEvent(InventoryCloseEvent(this, it)) }
+        openInventory?.let { Bukkit.getPluginManager().callEvent(InventoryCloseEvent(it)) }
         openInventory = null
     }
 

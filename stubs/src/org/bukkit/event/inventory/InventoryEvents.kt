@@ -12,4 +12,4 @@ class InventoryClickEvent(val whoClicked: HumanEntity, val inventory: Inventory,
 
 class InventoryDragEvent(val whoClicked: HumanEntity, val inventory: Inventory, val slot: Int) : Event()
 
-class InventoryCloseEvent(val player: HumanEntity, val inventory: Inventory) : Event()
+class InventoryCloseEvent(val inventory: Inventory) : Event()
