@@ -20,7 +20,7 @@ class WaypointsTest {
     lateinit var dir: File
     private val out = StringBuilder()
     private lateinit var console: Console
-    private val waypoints get() = WaypointManager.Companion.waypoints
+    private val waypoints get() = WaypointManager.waypoints
     private val saved get() = File(dir, "plugins/Waypoints/waypoints.yml").readText()
 
     /** A new server: the plugin's map starts empty, as in a new process. */

@@ -18,7 +18,7 @@ class BlockEvents: Listener {
                     if ((waypoint.value.owner.uniqueId == e.player.uniqueId && e.player.hasPermission("waypoints.removeany") || e.player.hasPermission("waypoints.removeall"))) {
                         val armor = waypoint.value.getConnectedArmorStand()
                         armor?.remove()
-                        WaypointManager.Companion.waypoints.remove(waypoint.key)
+                        WaypointManager.waypoints.remove(waypoint.key)
                         // The map has changed, so the loop over it ends here.
                         return
                     } else {

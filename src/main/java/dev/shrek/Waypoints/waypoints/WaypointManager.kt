@@ -6,8 +6,6 @@ import org.bukkit.entity.Player
 
 class WaypointManager {
 
-    class waypoints private constructor() : ArrayList<Waypoint>()
-
     companion object {
         val waypoints = HashMap<Int, Waypoint>()
 
