@@ -8,7 +8,6 @@ import org.bukkit.command.Command
 import org.bukkit.command.CommandExecutor
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
-import org.bukkit.plugin.Plugin
 
 class WaypointExecutor : CommandExecutor {
 
@@ -36,11 +35,10 @@ class WaypointExecutor : CommandExecutor {
 
             }
 
-            val name = args[0].toString() + ""
             val id = WaypointManager.generateNewNonUsedWaypointID()
 
             // Gives the creator the view permission for this new id.
-            commandSender.addAttachment(Main.inst as Plugin).setPermission("waypoints.view.$id", true)
+            commandSender.addAttachment(Main.inst).setPermission("waypoints.view.$id", true)
 
             val wp = Waypoint(
                 args[0],

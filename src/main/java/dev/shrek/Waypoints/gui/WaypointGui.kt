@@ -39,7 +39,7 @@ class WaypointGui(var plugin: Main) : Listener {
             i++
 
             var yo: ItemStack? = try {
-                vals[i - 1 + (pg * 36)]?.toItemStack()
+                vals[i - 1 + (pg * 36)].toItemStack()
             } catch (ignored: ArrayIndexOutOfBoundsException) {
                 ItemStack(Material.AIR)
             }
