@@ -21,11 +21,11 @@ class WaypointEvents: Listener {
         if (e.rightClicked is ArmorStand) {
             val id = try { getAccompanyingWaypoint(e.rightClicked as ArmorStand)?.id!! } catch (e: Exception) { return }
             val p: Player = e.player
-            theThing(id, p)
+            openWaypointGui(id, p)
         }
     }
 
-    fun theThing(id: Int, p: Player) {
+    fun openWaypointGui(id: Int, p: Player) {
         if (!p.hasPermission("waypoints.tp")) return
         val perm = p.addAttachment(Main.inst)
         if (!p.hasPermission("waypoints.view.$id")) {
@@ -42,7 +42,7 @@ class WaypointEvents: Listener {
         if (e.action == Action.RIGHT_CLICK_BLOCK) {
             if (isWaypoint(e.clickedBlock!!)) {
                 //    bring up the waypoint gui
-                theThing(getWaypoint(e.clickedBlock!!)!!.id, e.player)
+                openWaypointGui(getWaypoint(e.clickedBlock!!)!!.id, e.player)
                 e.isCancelled = true
             }
         }

@@ -38,12 +38,12 @@ class WaypointGui(var plugin: Main) : Listener {
         do {
             i++
 
-            var yo: ItemStack? = try {
+            var item: ItemStack? = try {
                 vals[i - 1 + (pg * 36)].toItemStack()
             } catch (ignored: ArrayIndexOutOfBoundsException) {
                 ItemStack(Material.AIR)
             }
-            inv!!.setItem(i - 1, yo)
+            inv!!.setItem(i - 1, item)
         } while (i <= 35)
         var button: ItemStack
         do {
@@ -118,17 +118,17 @@ class WaypointGui(var plugin: Main) : Listener {
         if (clickedItem == null || clickedItem.type.isAir) {
             return
         }
-        val namespacedKey = NamespacedKey(plugin, "waypoint-id")
-        val otherNsk = NamespacedKey(plugin, "pagination")
+        val waypointIdKey = NamespacedKey(plugin, "waypoint-id")
+        val paginationKey = NamespacedKey(plugin, "pagination")
         val im = clickedItem.itemMeta
         val psc = im?.persistentDataContainer
         var wayID: Int? = null
         val p = e.whoClicked as Player
         if (psc != null) {
-            if (psc.has(namespacedKey, PersistentDataType.INTEGER)) {
-                wayID = psc.get(namespacedKey, PersistentDataType.INTEGER)!!.toInt()
-            } else if (psc.has(otherNsk, PersistentDataType.STRING)) {
-                val s = psc.get(otherNsk, PersistentDataType.STRING)
+            if (psc.has(waypointIdKey, PersistentDataType.INTEGER)) {
+                wayID = psc.get(waypointIdKey, PersistentDataType.INTEGER)!!.toInt()
+            } else if (psc.has(paginationKey, PersistentDataType.STRING)) {
+                val s = psc.get(paginationKey, PersistentDataType.STRING)
                 if (s == "forward") {
                     pag++
                     if (pag > calcMaxPages(p)) {

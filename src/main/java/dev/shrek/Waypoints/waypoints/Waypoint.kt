@@ -118,14 +118,14 @@ class Waypoint(var name: String, var l: Location, var id: Int, var owner: Offlin
      * origin; null when none is there even after one respawn.
      */
     fun getConnectedArmorStand(respawn: Boolean = true): ArmorStand? {
-        val yo = l.world!!
+        val stands = l.world!!
             .getNearbyEntities(l, 1.0, 1.0, 1.0)
             .filter {
                 it.type == EntityType.ARMOR_STAND
             }
 
         // No hologram found near the waypoint: spawn it again and look it up once more
-        if (yo.isEmpty() && respawn) {
+        if (stands.isEmpty() && respawn) {
             // Respawns the label without the WorldGuard build check used by the public overload.
             createInWorld(
                 l.world!!,
@@ -133,7 +133,7 @@ class Waypoint(var name: String, var l: Location, var id: Int, var owner: Offlin
             )
             return getConnectedArmorStand(false)
         }
-        return yo.firstOrNull() as ArmorStand?
+        return stands.firstOrNull() as ArmorStand?
     }
 
     override fun serialize(): MutableMap<String, Any>  {
