@@ -23,7 +23,7 @@ class Main : JavaPlugin() {
         var vaultEnabled: Boolean = false
         lateinit var waypointsConfig: FileConfiguration
         lateinit var mConfig: FileConfiguration
-        lateinit var f: File
+        lateinit var waypointsFile: File
         lateinit var inst: Main
         lateinit var econ: Economy
         var createCostEnabled: Boolean = false
@@ -91,13 +91,13 @@ class Main : JavaPlugin() {
         // deserialized as Waypoint objects.
         ConfigurationSerialization.registerClass(Waypoint::class.java)
 
-        f = File(
+        waypointsFile = File(
             this.dataFolder, "waypoints.yml"
         )
 
-        if (!f.exists()) {
+        if (!waypointsFile.exists()) {
             try {
-                f.createNewFile()
+                waypointsFile.createNewFile()
             } catch (e: IOException) {
                 // A failed create is only printed, and loading goes on with whatever the file read
                 // gives.
@@ -105,7 +105,7 @@ class Main : JavaPlugin() {
             }
         }
 
-        waypointsConfig = YamlConfiguration.loadConfiguration(f)
+        waypointsConfig = YamlConfiguration.loadConfiguration(waypointsFile)
 
 
         mConfig = config
@@ -115,7 +115,7 @@ class Main : JavaPlugin() {
         createCostEnabled = mConfig.getBoolean("waypoints.costs.create-cost.enabled")
 
         try {
-            waypointsConfig.save(f)
+            waypointsConfig.save(waypointsFile)
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -138,7 +138,7 @@ class WaypointsTest {
         val first = run("join Steve op", "/waypoint home", "tp 9 64 9", "/waygui", "click 0", "tp 9 64 9", "click 0", "drag 0")
         assertEquals(2, first.split("Steve teleported to 0.5 65.0 0.5").size - 1)
         assertTrue(first.contains("InventoryDragEvent cancelled"))
-        assertEquals("0.0 64.0 0.0", waypoints.values.single().l.toString())
+        assertEquals("0.0 64.0 0.0", waypoints.values.single().location.toString())
         console.player!!.inventory.setItem(3, ItemStack(Material.PAPER))
         assertFalse(run("tp 9 64 9", "click 3 own").contains("teleported"))
         run("close")

@@ -168,7 +168,7 @@ class WaypointGui(var plugin: Main) : Listener {
                 return
             }
         }
-        val toTP = way.l.clone()
+        val toTP = way.location.clone()
 
         toTP.add(0.5, 1.0, 0.5)
         p.teleport(toTP, PlayerTeleportEvent.TeleportCause.PLUGIN)

@@ -24,7 +24,7 @@ import org.bukkit.inventory.ItemStack
 import org.bukkit.persistence.PersistentDataType
 import org.bukkit.util.Vector
 
-class Waypoint(var name: String, var l: Location, var id: Int, var owner: OfflinePlayer) : ConfigurationSerializable {
+class Waypoint(var name: String, var location: Location, var id: Int, var owner: OfflinePlayer) : ConfigurationSerializable {
 
     private val POSSIBLE_PANE_COLORS = arrayOf(
         Material.RED_STAINED_GLASS_PANE,
@@ -66,9 +66,9 @@ class Waypoint(var name: String, var l: Location, var id: Int, var owner: Offlin
         ).lore(
             arrayOf(
                 "${ChatColor.BOLD}${ChatColor.YELLOW}Location:",
-                "${ChatColor.RED}X: ${l.blockX}",
-                "${ChatColor.GREEN}Y: ${l.blockY}",
-                "${ChatColor.BLUE}Z: ${l.blockZ}"
+                "${ChatColor.RED}X: ${location.blockX}",
+                "${ChatColor.GREEN}Y: ${location.blockY}",
+                "${ChatColor.BLUE}Z: ${location.blockZ}"
             )
         ).persistentData(
             NamespacedKey(Main.inst, "waypoint-id"),
@@ -80,7 +80,7 @@ class Waypoint(var name: String, var l: Location, var id: Int, var owner: Offlin
     fun createInWorld(world: World, player: Player) {
         // Moves from the block corner to the block center, so a block at x=10, z=4 gets its label
         // at 10.5, 4.5.
-        val loc = l.clone().add(Vector(0.5, 0.0, 0.5))
+        val loc = location.clone().add(Vector(0.5, 0.0, 0.5))
 
         if (Main.worldGuardEnabled) {
             val rc = WorldGuard.getInstance().platform.regionContainer
@@ -109,17 +109,17 @@ class Waypoint(var name: String, var l: Location, var id: Int, var owner: Offlin
             setCanPickupItems(false)
         }
 
-        // Uses the unshifted block location, so the lodestone replaces whatever block is at l.
-        l.block.type = Material.LODESTONE
+        // Uses the unshifted block location, so the lodestone replaces whatever block is at location.
+        location.block.type = Material.LODESTONE
     }
 
     /**
-     * Searches a box of 1 block around l and returns the first armor stand found, whatever its
-     * origin; null when none is there even after one respawn.
+     * Searches a box of 1 block around location and returns the first armor stand found,
+     * whatever its origin; null when none is there even after one respawn.
      */
     fun getConnectedArmorStand(respawn: Boolean = true): ArmorStand? {
-        val stands = l.world!!
-            .getNearbyEntities(l, 1.0, 1.0, 1.0)
+        val stands = location.world!!
+            .getNearbyEntities(location, 1.0, 1.0, 1.0)
             .filter {
                 it.type == EntityType.ARMOR_STAND
             }
@@ -128,8 +128,8 @@ class Waypoint(var name: String, var l: Location, var id: Int, var owner: Offlin
         if (stands.isEmpty() && respawn) {
             // Respawns the label without the WorldGuard build check used by the public overload.
             createInWorld(
-                l.world!!,
-                l.clone().add(Vector(0.5, 0.0, 0.5))
+                location.world!!,
+                location.clone().add(Vector(0.5, 0.0, 0.5))
             )
             return getConnectedArmorStand(false)
         }
@@ -139,7 +139,7 @@ class Waypoint(var name: String, var l: Location, var id: Int, var owner: Offlin
     override fun serialize(): MutableMap<String, Any>  {
         return hashMapOf(
             Pair("name", name),
-            Pair("l", l),
+            Pair("l", location),
             Pair("id", id),
             Pair("owner", owner.uniqueId.toString())
         )

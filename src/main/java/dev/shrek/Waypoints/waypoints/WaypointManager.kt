@@ -44,7 +44,7 @@ class WaypointManager {
                     waypoint.value
                 )
             }
-            Main.waypointsConfig.save(Main.f)
+            Main.waypointsConfig.save(Main.waypointsFile)
         }
 
         @Suppress("UNCHECKED_CAST")
