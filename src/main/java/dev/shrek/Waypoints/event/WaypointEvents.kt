@@ -20,8 +20,7 @@ class WaypointEvents: Listener {
     fun onArmorStandInteract(e: PlayerInteractAtEntityEvent) {
         if (e.rightClicked is ArmorStand) {
             val id = try { getAccompanyingWaypoint(e.rightClicked as ArmorStand)?.id!! } catch (e: Exception) { return }
-            val p: Player = e.player
-            openWaypointGui(id, p)
+            openWaypointGui(id, e.player)
         }
     }
 

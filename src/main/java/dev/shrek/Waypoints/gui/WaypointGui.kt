@@ -126,7 +126,7 @@ class WaypointGui(var plugin: Main) : Listener {
         val p = e.whoClicked as Player
         if (psc != null) {
             if (psc.has(waypointIdKey, PersistentDataType.INTEGER)) {
-                wayID = psc.get(waypointIdKey, PersistentDataType.INTEGER)!!.toInt()
+                wayID = psc.get(waypointIdKey, PersistentDataType.INTEGER)!!
             } else if (psc.has(paginationKey, PersistentDataType.STRING)) {
                 val s = psc.get(paginationKey, PersistentDataType.STRING)
                 if (s == "forward") {
