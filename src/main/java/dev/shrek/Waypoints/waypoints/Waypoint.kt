@@ -109,7 +109,7 @@ class Waypoint(var name: String, var location: Location, var id: Int, var owner:
             setCanPickupItems(false)
         }
 
-        // Uses the unshifted block location, so the lodestone replaces whatever block is at location.
+        // Uses the unshifted block location, so the lodestone replaces whatever block is there.
         location.block.type = Material.LODESTONE
     }
 
